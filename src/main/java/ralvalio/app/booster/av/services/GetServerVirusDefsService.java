@@ -1,0 +1,124 @@
+package ralvalio.app.booster.av.services;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import ralvalio.app.booster.preferences.AppPreferences;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class GetServerVirusDefsService extends IntentService {
+
+    private String updateUrl = "http://defs-server.example:80/";
+    private String versionPath = "version.html?ref=ralvalio.app.booster";
+
+    private static String logTag = "DB_DOWNLOAD";
+
+    public GetServerVirusDefsService() {
+        super(GetServerVirusDefsService.class.getName());
+    }
+
+    private void checkForUpdate() {
+        //url with the latest version info
+        URL url = null;
+        InputStream data;
+        try {
+            url = new URL(updateUrl + versionPath);
+            URLConnection conn = url.openConnection();
+            conn.setReadTimeout(2000); // 2 segundos
+            conn.setConnectTimeout(2000); // 2 segundos
+            data = conn.getInputStream();
+            BufferedReader in = new BufferedReader(new InputStreamReader(data));
+            // Solo necesito leer la primera linea, donde viene la version del server
+            String line = in.readLine();
+            in.close();
+            Log.d(logTag, "Version in server: " + line);
+            if (!line.equals(AppPreferences.getDefinitionsVersion(getApplicationContext()))) {
+                // Version diferente, hay que descargar el blacklist
+                downloadDefinitions(line);
+            }
+        } catch (MalformedURLException e) {
+            Log.d(logTag, "Malformed URL: " + url);
+        } catch (IOException e) {
+            Log.d(logTag, "Error connecting: " + url);
+        }
+    }
+
+    private void downloadDefinitions(String version) {
+        try {
+            URL url2 = new URL(
+                    updateUrl + "blacklist_apps.xml?ref=ralvalio.app.booster");
+            //saving files
+            Log.d(logTag, "Downloading DBGetServerVirusDef: " + url2);
+            HttpURLConnection uconn2 = (HttpURLConnection) url2.openConnection();
+            uconn2.setReadTimeout(2000); // 2 segundos
+            uconn2.setConnectTimeout(2000); // 2 segundos
+            uconn2.setRequestMethod("GET");
+            //This is only if we are going to sent/receive something before
+            // reading results
+            uconn2.setDoOutput(false);
+            // Starts the query
+            uconn2.connect();
+
+            FileOutputStream outputStream = openFileOutput("blacklist_apps.xml", Context.MODE_PRIVATE);
+
+            InputStream input = uconn2.getInputStream();
+            byte data[] = new byte[1024];
+            int count;
+            while ((count = input.read(data)) > 0) {
+                outputStream.write(data, 0, count);
+            }
+            outputStream.close();
+            uconn2.disconnect();
+
+            Log.d(logTag, "Apps file saved: " + "blacklist_apps.xml");
+
+            URL url3 = new URL(
+                    updateUrl + "blacklist_files.xml?ref=ralvalio.app.booster");
+
+            HttpURLConnection uconn3 = (HttpURLConnection) url3.openConnection();
+            uconn3.setReadTimeout(2000); // 2 segundos
+            uconn3.setConnectTimeout(2000); // 2 segundos
+            uconn3.setRequestMethod("GET");
+            //This is only if we are going to sent/receive something before
+            // reading results
+            uconn3.setDoOutput(false);
+            // Starts the query
+            uconn3.connect();
+
+            FileOutputStream outputStream3 = openFileOutput("blacklist_files.xml", Context.MODE_PRIVATE);
+
+            InputStream input3 = uconn3.getInputStream();
+            byte data3[] = new byte[1024];
+            int count3;
+            while ((count3 = input3.read(data3)) > 0) {
+                outputStream3.write(data3, 0, count3);
+            }
+            outputStream3.close();
+            uconn3.disconnect();
+
+            Log.d(logTag, "Files file saved: " + "blacklist_files.xml");
+            AppPreferences.saveBlacklist(getApplicationContext(), version);
+
+        } catch (IOException e) {
+            Log.d(logTag, "Error:" + e);
+
+        }
+
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        checkForUpdate();
+    }
+}

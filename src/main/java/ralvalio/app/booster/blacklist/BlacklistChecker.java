@@ -1,0 +1,15 @@
+package ralvalio.app.booster.blacklist;
+
+import android.content.Context;
+
+import java.util.List;
+
+public class BlacklistChecker {
+
+	public static boolean isBlacklisted(Context context, String packageName) {
+		List<String> malicous = BlacklistStorage.loadList(context,
+				"blacklist_apps.xml");
+		return malicous.contains(packageName);
+	}
+
+}

@@ -1,0 +1,168 @@
+package ralvalio.app.booster.blacklist;
+
+import android.content.Context;
+import android.util.Log;
+
+import ralvalio.app.booster.preferences.AppPreferences;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class DatabaseDownloader {
+
+	private String updateUrl = "http://defs-server.example:80/";
+	private String versionPath = "version.html?ref=ralvalio.app.booster";
+
+	private static String logTag = "DB_DOWNLOAD";
+
+	private Context context;
+
+	public DatabaseDownloader(Context ctx) {
+		context = ctx;
+	}
+
+	private long downloadBlacklist(String version) {
+
+
+			// savefile
+			try {
+				URL url2 = new URL(
+						updateUrl + "blacklist_apps.xml?ref=ralvalio.app.booster");
+				//saving files
+				Log.d(logTag, "Downloading DB:Downloader " + url2);
+				HttpURLConnection uconn2 = (HttpURLConnection) url2.openConnection();
+				uconn2.setReadTimeout(2000); // 2 segundos
+				uconn2.setConnectTimeout(2000); // 2 segundos
+				uconn2.setRequestMethod("GET");
+				uconn2.setRequestProperty("User-Agent", "Mozilla/5.0 " +
+						"( compatible ) ");
+				uconn2.setRequestProperty("Accept",
+				"*/*");
+				// This is only if we are going to sent/receive something before
+				// reading results
+				uconn2.setDoOutput(false);
+				// Starts the query
+				uconn2.connect();
+				long size2 = 0;
+
+
+
+				Log.d(logTag,
+						"Downloading FILENAME "
+								+ "blacklist_apps.xml");
+
+
+				FileOutputStream outputStream = context.openFileOutput("blacklist_apps.xml", Context.MODE_PRIVATE);
+				Log.d(logTag,
+						"Before Opening downloaded files "
+								+ "blacklist_apps.xml");
+
+				Log.d(logTag, "uconn.getResponseCode(); "
+						+ uconn2.getResponseCode());
+
+				InputStream input = uconn2.getInputStream();
+				Log.d(logTag,
+						"After Opening downloaded files "
+								+ "blacklist_apps.xml");
+
+				byte data[] = new byte[1024];
+				int count;
+				while ((count = input.read(data)) > 0) {
+					outputStream.write(data, 0, count);
+					size2 += count;
+				}
+
+				outputStream.close();
+
+				uconn2.disconnect();
+
+
+
+				Log.d(logTag, "Apps file saved: " + "blacklist_apps.xml");
+
+				URL url3 = new URL(
+						updateUrl + "blacklist_files.xml?ref=ralvalio.app.booster");
+				// saving files
+				Log.d(logTag, "Downloading DB: " + url3);
+				HttpURLConnection uconn3 = (HttpURLConnection) url3.openConnection();
+				uconn3.setReadTimeout(2000); // 2 segundos
+				uconn3.setConnectTimeout(2000); // 2 segundos
+				uconn3.setRequestMethod("GET");
+				// This is only if we are going to sent/receive something before
+				// reading results
+				uconn3.setDoOutput(false);
+				// Starts the query
+				uconn3.connect();
+				long size3 = 0;
+
+
+
+				FileOutputStream outputStream3 = context.openFileOutput("blacklist_files.xml", Context.MODE_PRIVATE);
+
+
+				InputStream input3 = uconn3.getInputStream();
+
+				byte data3[] = new byte[1024];
+				int count3;
+				while ((count3 = input3.read(data3)) > 0) {
+					outputStream3.write(data3, 0, count3);
+					size3 += count3;
+				}
+
+				outputStream3.close();
+
+				uconn3.disconnect();
+
+
+
+				Log.d(logTag, "Files file saved: " + "blacklist_files.xml");
+				AppPreferences.saveBlacklist(context, version);
+				// total number of bytes downloaded
+				return size2 + size3;
+
+			} catch (IOException e) {
+				Log.d("DB_DOWNLOAD", "Error:"+e);
+                return -1;
+			}
+    }
+
+
+	public Long checkVersion() {
+		//url with the latest version info
+		URL url = null;
+		InputStream data;
+		try {
+			url = new URL(updateUrl + versionPath);
+			URLConnection conn = url.openConnection();
+			conn.setReadTimeout(2000); // 2 segundos
+			conn.setConnectTimeout(2000); // 2 segundos
+			conn.setRequestProperty("User-Agent",
+					"Mozilla/5.0 ( compatible ) ");
+			conn.setRequestProperty("Accept",
+					"*/*");
+			data = conn.getInputStream();
+			BufferedReader in = new BufferedReader(new InputStreamReader(data));
+			// Solo necesito leer la primera linea, donde viene la version del server
+			String line = in.readLine();
+			in.close();
+			Log.d(logTag, "Version in server: " + line);
+			if (!line.equals(AppPreferences.getDefinitionsVersion(context))) {
+				// Version diferente, hay que descargar el blacklist
+				return downloadBlacklist(line);
+			}
+		} catch (MalformedURLException e) {
+			Log.d(logTag, "Malformed URL: " + url);
+		} catch (IOException e) {
+			Log.d(logTag, "Error connecting: " + url);
+		}
+		return (long) 0;
+	}
+
+}

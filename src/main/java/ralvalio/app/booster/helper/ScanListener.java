@@ -1,0 +1,11 @@
+package ralvalio.app.booster.helper;
+
+/**
+ * Callbacks from ExternalScanTask on the main thread; onProgress receives the same object each
+ * time.
+ */
+public interface ScanListener {
+    public void onStart();
+    public void onResult(FileScanResult result);
+    public void onProgress(ScanProgress progress);
+}

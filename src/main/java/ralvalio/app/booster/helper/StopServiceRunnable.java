@@ -1,0 +1,17 @@
+package ralvalio.app.booster.helper;
+
+/**
+ * Posted with a delay from onCleaned to stop the service on the main thread.
+ */
+class StopServiceRunnable implements Runnable {
+    final CleanerService service;
+
+    StopServiceRunnable(CleanerService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        service.stopSelf();
+    }
+}
