@@ -23,7 +23,7 @@ import ralvalio.app.booster.adapter.AppsListItem;
 import ralvalio.app.booster.helper.CacheManager;
 import ralvalio.app.booster.helper.CleanListener;
 import ralvalio.app.booster.metrics.UsageMetrics;
-import ralvalio.app.booster.prefs.AppPreferences;
+import ralvalio.app.booster.preferences.AppPreferences;
 
 import java.util.ArrayList;
 
@@ -149,7 +149,7 @@ public class ScanActivity extends Activity implements CleanListener {
         statusDesc = (TextView) this.findViewById(R.id.tv_status_desc);
 
         /** Show a warning when a scan is overdue, unless threats were found */
-        if (prefs.isScanOverdue() && (prefs.getStatus() != "STATUS_ERROR"))
+        if (prefs.isScanOverdue() && !prefs.getStatus().equals("STATUS_ERROR"))
             prefs.setStatus("STATUS_WARNING");
 
         // Must follow the overdue check above so the forced warning is what gets drawn. It also
@@ -210,11 +210,11 @@ public class ScanActivity extends Activity implements CleanListener {
     /* Start the actual scanner */
     final void startScan() {
 
-        // This activity is set as listener before scan(), so the callbacks below receive the
+        // This activity is set as listener before startScan(), so the callbacks below receive the
         // results.
         appScanner = CacheManager.getInstance(this.getPackageManager(), this);
         appScanner.setListener(this);
-        appScanner.scan();
+        appScanner.startScan();
     }
 
     /**

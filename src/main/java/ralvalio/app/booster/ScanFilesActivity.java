@@ -23,7 +23,7 @@ import ralvalio.app.booster.helper.ProgressWheel;
 import ralvalio.app.booster.helper.ScanListener;
 import ralvalio.app.booster.helper.ScanProgress;
 import ralvalio.app.booster.metrics.UsageMetrics;
-import ralvalio.app.booster.prefs.AppPreferences;
+import ralvalio.app.booster.preferences.AppPreferences;
 
 /**
  * File cache scan screen. It runs a CacheScanner and shows a spinner and counters while it runs.
@@ -93,7 +93,7 @@ public class ScanFilesActivity extends Activity implements ScanListener {
         // Hidden while a scan runs and shown again with the results layout.
         backButton.setOnClickListener(new ScanFilesClickListener(this));
         /** Show a warning when a scan is overdue, unless threats were found */
-        if (prefs.isScanOverdue() && (prefs.getStatus() != "STATUS_ERROR"))
+        if (prefs.isScanOverdue() && !prefs.getStatus().equals("STATUS_ERROR"))
             prefs.setStatus("STATUS_WARNING");
 
         // Must follow the overdue check above so the forced warning is what gets drawn.
@@ -140,10 +140,10 @@ public class ScanFilesActivity extends Activity implements ScanListener {
 
     /* Start the actual scanner */
     private void startScan() {
-        // The listener is set before scan(), so onScanStarted and later callbacks arrive here.
+        // The listener is set before startScan(), so onScanStarted and later callbacks arrive here.
         fileScanner = CacheScanner.getInstance(this);
         fileScanner.setListener(this);
-        fileScanner.scan();
+        fileScanner.startScan();
     }
 
     /**
@@ -230,9 +230,9 @@ public class ScanFilesActivity extends Activity implements ScanListener {
         // The file name changes only when the count is a multiple of 16 (0, 16, 32...). The counts
         // update on every call.
         if (progress.scannedCount % 16 == 0)
-            scanElementLabel.setText(progress.currentFile);
+            scanElementLabel.setText(progress.path);
         String filesScanned = Integer.toString(progress.scannedCount);
-        String threats = Integer.toString(progress.threatCount);
+        String threats = Integer.toString(progress.matchedCount);
         filesScannedLabel.setText(filesScanned);
         threatsLabel.setText(threats);
     }

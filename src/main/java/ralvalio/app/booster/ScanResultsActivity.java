@@ -26,7 +26,7 @@ import ralvalio.app.booster.helper.CacheManager;
 import ralvalio.app.booster.helper.CleanListener;
 import ralvalio.app.booster.helper.ProgressWheel;
 import ralvalio.app.booster.metrics.UsageMetrics;
-import ralvalio.app.booster.prefs.AppPreferences;
+import ralvalio.app.booster.preferences.AppPreferences;
 import ralvalio.app.booster.blacklist.BlacklistStorage;
 import ralvalio.app.booster.blacklist.Vulnerability;
 
@@ -150,7 +150,7 @@ public class ScanResultsActivity extends Activity implements CleanListener {
         boolean res = false;
         List<Vulnerability> vulnerabilitiesList = new ArrayList<Vulnerability>();
         // Loaded for the running SDK level on every call.
-        vulnerabilitiesList = BlacklistStorage.load(this, "vulnerabilities.xml", Build.VERSION.SDK_INT);
+        vulnerabilitiesList = BlacklistStorage.loadEntries(this, "vulnerabilities.xml", Build.VERSION.SDK_INT);
         int totalVulns = 0;
         int fixedVulns = 0;
         for (int i=0; i<vulnerabilitiesList.size(); i++) {

@@ -22,7 +22,7 @@ class CacheClearTask extends AsyncTask<Long, Long, Long> {
     protected void onPreExecute() {
 
         if (owner.listener != null) {
-            owner.listener.onStart();
+            owner.listener.onScanStarted();
         }
     }
 
@@ -58,7 +58,7 @@ class CacheClearTask extends AsyncTask<Long, Long, Long> {
     protected void onClearFinished(Long totalSize) {
 
         if (owner.listener != null) {
-            owner.listener.onCleaned(totalSize);
+            owner.listener.onCacheCleaned(totalSize);
         }
         owner.cleaning = false;
     }

@@ -47,33 +47,33 @@ public class CleanerService extends Service implements CleanListener {
     }
 
     @Override
-    public void onStart() {
+    public void onScanStarted() {
 
     }
 
     @Override
-    public void onScanStart(int count) {
+    public void onScanCountReady(int count) {
 
     }
 
     @Override
-    public void onProgress(int progress, int total, String currentPackage, long totalSize, int cleanedCount) {
+    public void onScanProgress(int progress, int total, String currentPackage, long totalSize, int cleanedCount) {
 
     }
 
     @Override
-    public void onCleaned(long totalSize) {
+    public void onCacheCleaned(long totalSize) {
         String msg = getString(R.string.cache_cleaned) + " (" + Formatter.formatShortFileSize(this, totalSize) + ")";
         Log.d("CleanerService", msg);
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
-        // onCleaned arrives from onPostExecute on the main thread, so this Handler posts the stop
+        // onCacheCleaned arrives from onPostExecute on the main thread, so this Handler posts the stop
         // to the main looper.
         Handler h = new Handler();
         h.postDelayed(new StopServiceRunnable(this), 5000L);
     }
 
     @Override
-    public void onScanComplete(ArrayList<AppsListItem> results, long totalSize, int cleanedCount) {
+    public void onScanCompleted(ArrayList<AppsListItem> results, long totalSize, int cleanedCount) {
         // Only successful stats produce items, so this sum can be smaller than the totalSize
         // argument, which also counts failed packages.
         long cacheSize = 0;

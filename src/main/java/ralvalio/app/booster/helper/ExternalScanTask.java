@@ -22,7 +22,7 @@ class ExternalScanTask extends AsyncTask<String, ScanProgress, FileScanResult> {
     @Override
     protected void onPreExecute() {
         if (owner.listener != null) {
-            owner.listener.onStart();
+            owner.listener.onScanStarted();
         }
     }
 

@@ -34,7 +34,7 @@ class PackageScanTask extends AsyncTask<Void, Integer, ArrayList<AppsListItem>> 
         owner.totalSize = 0;
         owner.cleanedCount = 0;
         if (owner.listener != null) {
-            owner.listener.onScanStart(packages.size());
+            owner.listener.onScanCountReady(packages.size());
         }
     }
 
@@ -70,7 +70,7 @@ class PackageScanTask extends AsyncTask<Void, Integer, ArrayList<AppsListItem>> 
     protected void onScanFinished(ArrayList<AppsListItem> results) {
 
         if (owner.listener != null) {
-            owner.listener.onScanComplete(results, owner.totalSize, owner.cleanedCount);
+            owner.listener.onScanCompleted(results, owner.totalSize, owner.cleanedCount);
         }
         // Cleared only after the listener returns, and CleanerService starts cleaning inside that
         // callback.
@@ -82,7 +82,7 @@ class PackageScanTask extends AsyncTask<Void, Integer, ArrayList<AppsListItem>> 
      */
     protected void onScanProgress(Integer... progress) {
         if (owner.listener != null) {
-            owner.listener.onProgress(progress[0], packages.size(), owner.currentPackage, owner.totalSize, owner.cleanedCount);
+            owner.listener.onScanProgress(progress[0], packages.size(), owner.currentPackage, owner.totalSize, owner.cleanedCount);
         }
     }
 

@@ -5,7 +5,7 @@ package ralvalio.app.booster.helper;
  * time.
  */
 public interface ScanListener {
-    public void onStart();
+    public void onScanStarted();
     public void onResult(FileScanResult result);
     public void onProgress(ScanProgress progress);
 }
