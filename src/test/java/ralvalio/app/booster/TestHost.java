@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -26,8 +25,8 @@ public final class TestHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Installs an app with the cache size the host reports for it; the app itself gets no cache. */
-    public static void install(String packageName, String label, long cacheSize) throws Exception {
+    /** Installs an app with the cache size the host reports for it, and an icon. */
+    public static void install(String packageName, String label, long cacheSize) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionName = "1.0";
@@ -36,17 +35,10 @@ public final class TestHost {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
         info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
-        addWithStats(info, cacheSize);
-        shadowOf(context().getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
-        PackageManager pm = context().getPackageManager();
-        addWithStats(pm.getPackageInfo(context().getPackageName(), PackageManager.GET_ACTIVITIES
-                | PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS), 0);
-    }
-
-    private static void addWithStats(PackageInfo info, long cacheSize) {
-        PackageStats stats = new PackageStats(info.packageName);
+        PackageStats stats = new PackageStats(packageName);
         stats.cacheSize = cacheSize;
         shadowOf(context().getPackageManager()).addPackage(info, stats);
+        shadowOf(context().getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
     }
 
     /** Writes a list in the resources form that the definitions use into the app's files. */
