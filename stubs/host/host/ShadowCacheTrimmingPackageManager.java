@@ -1,8 +1,8 @@
 /*
- * Host stand-in: does the device's part of PackageManager.freeStorageAndNotify, which Robolectric
- * leaves empty. It trims every app cache that Robolectric holds stats for to 0, then calls the
- * observer back, as a device does once it has freed the space. Registered through shadows= in
- * robolectric.properties.
+ * Host stand-in: does the device's part of PackageManager.freeStorageAndNotify(long, observer),
+ * the form the app calls by reflection, which Robolectric leaves empty. It trims every app cache
+ * that Robolectric holds stats for to 0, then calls the observer back, as a device does once it
+ * has freed the space. Registered through shadows= in robolectric.properties.
  */
 package host;
 

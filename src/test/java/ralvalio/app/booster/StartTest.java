@@ -65,8 +65,10 @@ public class StartTest {
     }
 
     @Test
-    public void mainActivityStartsWhatItsButtonsName() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+    public void launcherStartsMainActivityWhoseButtonsStartWhatTheyName() {
+        Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        assertEquals(MainActivity.class.getName(), className(launcher));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         assertTrue(new File(main.getFilesDir(), "blacklist_apps.xml").exists());
         assertTrue(new File(main.getFilesDir(), "vulnerabilities.xml").exists());
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
