@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 public class AppPreferences {
     private static final String PREFS_NAME = "app_preferences";
     private static final float SCAN_OVERDUE_SECONDS = 259200; // 3 days
+
     private final SharedPreferences prefs;
 
     private AppPreferences(Context context) {
