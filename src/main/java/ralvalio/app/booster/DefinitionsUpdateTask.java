@@ -7,7 +7,8 @@ import ralvalio.app.booster.blacklist.DatabaseDownloader;
 
 /**
  * Asks the definitions server for new blacklists off the main thread, then says in a toast whether
- * they were updated (bytes written), already up to date (0) or could not be fetched (-1).
+ * they were updated (bytes written), none were new (0: the same version, or no server reached) or
+ * they could not be fetched (-1).
  */
 class DefinitionsUpdateTask extends AsyncTask<Void, Void, Long> {
     final MainActivity activity;

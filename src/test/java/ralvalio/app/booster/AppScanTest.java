@@ -112,6 +112,9 @@ public class AppScanTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Alpha", ((AppsListItem) list.getAdapter().getItem(0)).getLabel());
         assertEquals("beta", ((AppsListItem) list.getAdapter().getItem(1)).getLabel());
+        assertTrue(list.getHeight() > 0);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Alpha", ((TextView) list.getChildAt(0).findViewById(R.id.tv_app_label)).getText().toString());
         assertEquals(View.GONE, results.findViewById(R.id.tv_nothreats).getVisibility());
         assertEquals("4 MB", text(results, R.id.tv_totalcache));
 

@@ -1,15 +1,15 @@
 /*
  * Stand-in for Google Mobile Ads' banner AdView (an ad service, not rebuilt here): an empty view
- * that takes a request and never shows an ad.
+ * group that takes a request, never shows an ad and so, like a banner with no ad, takes no room.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     private AdListener adListener;
 
     public AdView(Context context, AttributeSet attrs) {
