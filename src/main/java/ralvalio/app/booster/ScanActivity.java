@@ -89,7 +89,7 @@ public class ScanActivity extends Activity implements CleanListener {
         Bundle bundle = getIntent().getExtras();
         String origin = "";
         if (bundle != null)
-            origin = bundle.getString(ORIGIN_KEY);
+            origin = bundle.getString(ORIGIN_KEY, "");
         // Opens from a notification send a second hit under the notification name, so they are
         // counted twice. Matching ignores case, and any other origin sends only the hit above.
         if (origin.equalsIgnoreCase(SCAN_NOTIF)) {

@@ -172,7 +172,7 @@ public class ScanResultsActivity extends Activity implements CleanListener {
 	private void setupBackButton() {
         vulnerabilitiesLayout = (LinearLayout) this.findViewById(R.id.vulnerabilities_layout);
 		Button backBtn = (Button) findViewById(R.id.btn_back);
-		backBtn.setShadowLayer(Color.parseColor("#A8A8A8"), 0, 0, 5);
+		backBtn.setShadowLayer(5, 0, 0, Color.parseColor("#A8A8A8"));
 		backBtn.setOnClickListener(new ScanResultsBackListener(this));
 	}
 
@@ -222,6 +222,12 @@ public class ScanResultsActivity extends Activity implements CleanListener {
         // right after onCreate.
         checkVulnerabilities();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        appScanner.removeListener(this);
+        super.onDestroy();
     }
 
 

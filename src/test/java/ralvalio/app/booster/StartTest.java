@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ralvalio.app.booster.TestHost.context;
 import static ralvalio.app.booster.TestHost.install;
+import static ralvalio.app.booster.TestHost.serveDefinitions;
+import static ralvalio.app.booster.TestHost.stopServing;
 import static ralvalio.app.booster.TestHost.waitUntil;
 import static ralvalio.app.booster.TestHost.writeList;
 
@@ -88,18 +90,14 @@ public class StartTest {
         Files.writeString(folder.getRoot().toPath().resolve("version.html"), "7");
         Files.writeString(folder.getRoot().toPath().resolve("blacklist_apps.xml"), "<resources/>");
         Files.writeString(folder.getRoot().toPath().resolve("blacklist_files.xml"), "<resources/>");
-        DefinitionsServer server = new DefinitionsServer(folder.getRoot(), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(server.port()));
+        DefinitionsServer server = serveDefinitions(folder.getRoot());
         try {
             MainActivity main = Robolectric.setupActivity(MainActivity.class);
             main.findViewById(R.id.btn_update_definitions).performClick();
             waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(main.getString(R.string.definitions_updated), ShadowToast.getTextOfLatestToast());
         } finally {
-            server.stop();
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            stopServing(server);
         }
     }
 

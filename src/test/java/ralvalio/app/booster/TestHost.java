@@ -13,10 +13,17 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import host.DefinitionsServer;
+
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /** What the tests need of the host: installed apps with stats, the app's files, and waiting. */
 public final class TestHost {
@@ -53,6 +60,29 @@ public final class TestHost {
         try (FileOutputStream out = context().openFileOutput(fileName, Context.MODE_PRIVATE)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * Serves the definitions in folder and sends the app's HTTPS requests there, trusting the
+     * server's certificate as a device trusts the real server's.
+     */
+    public static DefinitionsServer serveDefinitions(File folder) throws Exception {
+        DefinitionsServer server = new DefinitionsServer(folder, 0);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", Integer.toString(server.port()));
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(DefinitionsServer.keyStore());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        return server;
+    }
+
+    /** Stops the server, and the app's requests reach no server. */
+    public static void stopServing(DefinitionsServer server) throws IOException {
+        server.stop();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */

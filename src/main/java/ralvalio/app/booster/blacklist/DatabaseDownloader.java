@@ -17,7 +17,7 @@ import java.net.URLConnection;
 
 public class DatabaseDownloader {
 
-	private String updateUrl = "http://defs-server.example:80/";
+	private String updateUrl = "https://defs-server.example/";
 	private String versionPath = "version.html?ref=ralvalio.app.booster";
 
 	private static String logTag = "DB_DOWNLOAD";
@@ -59,7 +59,7 @@ public class DatabaseDownloader {
 								+ "blacklist_apps.xml");
 
 
-				FileOutputStream outputStream = context.openFileOutput("blacklist_apps.xml", Context.MODE_PRIVATE);
+				FileOutputStream outputStream = context.openFileOutput("blacklist_apps.xml.part", Context.MODE_PRIVATE);
 				Log.d(logTag,
 						"Before Opening downloaded files "
 								+ "blacklist_apps.xml");
@@ -82,6 +82,8 @@ public class DatabaseDownloader {
 				outputStream.close();
 
 				uconn2.disconnect();
+				// Only a whole download replaces the list
+				context.getFileStreamPath("blacklist_apps.xml.part").renameTo(context.getFileStreamPath("blacklist_apps.xml"));
 
 
 
@@ -104,7 +106,7 @@ public class DatabaseDownloader {
 
 
 
-				FileOutputStream outputStream3 = context.openFileOutput("blacklist_files.xml", Context.MODE_PRIVATE);
+				FileOutputStream outputStream3 = context.openFileOutput("blacklist_files.xml.part", Context.MODE_PRIVATE);
 
 
 				InputStream input3 = uconn3.getInputStream();
@@ -119,6 +121,8 @@ public class DatabaseDownloader {
 				outputStream3.close();
 
 				uconn3.disconnect();
+				// Only a whole download replaces the list
+				context.getFileStreamPath("blacklist_files.xml.part").renameTo(context.getFileStreamPath("blacklist_files.xml"));
 
 
 
@@ -153,7 +157,7 @@ public class DatabaseDownloader {
 			String line = in.readLine();
 			in.close();
 			Log.d(logTag, "Version in server: " + line);
-			if (!line.equals(AppPreferences.getDefinitionsVersion(context))) {
+			if (line != null && !line.equals(AppPreferences.getDefinitionsVersion(context))) {
 				// Version diferente, hay que descargar el blacklist
 				return downloadBlacklist(line);
 			}

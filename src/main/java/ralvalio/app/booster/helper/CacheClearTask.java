@@ -9,7 +9,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Takes the requested byte count as its single parameter and returns the same value.
+ * Takes the requested byte count as its single parameter and returns the same value, or 0 when
+ * the system could not be asked to free the space.
  */
 class CacheClearTask extends AsyncTask<Long, Long, Long> {
     final CacheManager owner;
@@ -29,6 +30,9 @@ class CacheClearTask extends AsyncTask<Long, Long, Long> {
     protected Long clearCache(Long... params) {
 
         final CountDownLatch latch = new CountDownLatch(1);
+        // The lookup found no such method on this platform
+        if (owner.freeStorageMethod == null)
+            return 0L;
         File externalFileDir = android.os.Environment.getDataDirectory();
         StatFs stat = new StatFs(externalFileDir.getAbsolutePath());
         try {
@@ -45,13 +49,15 @@ class CacheClearTask extends AsyncTask<Long, Long, Long> {
 
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            return 0L;
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            return 0L;
         }
 
-        // Reports the requested size, not the space actually freed.
+        // Once asked, reports the requested size, not the space actually freed.
         return params[0];
     }
 

@@ -84,6 +84,12 @@ public class CacheManager {
         this.listener = listener;
     }
 
+    /** Lets a closing screen or service go, unless another listener has replaced it. */
+    public void removeListener(CleanListener listener) {
+        if (this.listener == listener)
+            this.listener = null;
+    }
+
     /**
      * Clearing the listener first silences tasks still finishing; cancel(true) also interrupts
      * their background threads.

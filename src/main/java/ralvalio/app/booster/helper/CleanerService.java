@@ -47,6 +47,12 @@ public class CleanerService extends Service implements CleanListener {
     }
 
     @Override
+    public void onDestroy() {
+        cacheManager.removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onScanStarted() {
 
     }

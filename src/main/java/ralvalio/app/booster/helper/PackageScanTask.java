@@ -53,12 +53,16 @@ class PackageScanTask extends AsyncTask<Void, Integer, ArrayList<AppsListItem>> 
                     delay = 100;
                 }
                 Thread.sleep(delay);
-                owner.packageSizeMethod.invoke(owner.packageManager, appInfo.packageName, new PackageStatsObserver(this, result, latch));
+                try {
+                    owner.packageSizeMethod.invoke(owner.packageManager, appInfo.packageName, new PackageStatsObserver(this, result, latch));
+                } catch (InvocationTargetException e) {
+                    // No callback will come for this package
+                    e.printStackTrace();
+                    latch.countDown();
+                }
             }
             latch.await();
 
-        } catch (InvocationTargetException e) {
-            e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -64,10 +64,10 @@ public class ResourceXmlParser {
                 stringArray = readStringArray(parser);
             } else {
                 skipElement(parser);
+                continue;
             }
             try {
-                // Each array needs at least three items; only NumberFormatException is caught. A
-                // skipped element leaves stringArray holding the previous array.
+                // Each array needs at least three items; only NumberFormatException is caught.
                 int minVersionCode = Integer.parseInt(stringArray.get(0));
                 int maxVersionCode = Integer.parseInt(stringArray.get(1));
                 String description = stringArray.get(2);

@@ -122,13 +122,14 @@ public class InstallServiceReceiver extends BroadcastReceiver {
                         notBuilder2.setContentText(message);
                         notBuilder2.setSmallIcon(R.drawable.ic_launcher);
                         notBuilder2.setContentIntent(pendingIntent);
-                        notBuilder2.setOngoing(true);
+                        notBuilder2.setOngoing(false);
                         notBuilder2.build();
                         Notification not2 = notBuilder2.getNotification();
                         mNotificationManager.notify(NOTIFY_ID, not2);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mNotificationManager.cancel(NOTIFY_ID);
                 }
             }
         }

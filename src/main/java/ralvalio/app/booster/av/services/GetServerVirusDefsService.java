@@ -19,7 +19,7 @@ import java.net.URLConnection;
 
 public class GetServerVirusDefsService extends IntentService {
 
-    private String updateUrl = "http://defs-server.example:80/";
+    private String updateUrl = "https://defs-server.example/";
     private String versionPath = "version.html?ref=ralvalio.app.booster";
 
     private static String logTag = "DB_DOWNLOAD";
@@ -43,7 +43,7 @@ public class GetServerVirusDefsService extends IntentService {
             String line = in.readLine();
             in.close();
             Log.d(logTag, "Version in server: " + line);
-            if (!line.equals(AppPreferences.getDefinitionsVersion(getApplicationContext()))) {
+            if (line != null && !line.equals(AppPreferences.getDefinitionsVersion(getApplicationContext()))) {
                 // Version diferente, hay que descargar el blacklist
                 downloadDefinitions(line);
             }
@@ -70,7 +70,7 @@ public class GetServerVirusDefsService extends IntentService {
             // Starts the query
             uconn2.connect();
 
-            FileOutputStream outputStream = openFileOutput("blacklist_apps.xml", Context.MODE_PRIVATE);
+            FileOutputStream outputStream = openFileOutput("blacklist_apps.xml.part", Context.MODE_PRIVATE);
 
             InputStream input = uconn2.getInputStream();
             byte data[] = new byte[1024];
@@ -80,6 +80,8 @@ public class GetServerVirusDefsService extends IntentService {
             }
             outputStream.close();
             uconn2.disconnect();
+            // Only a whole download replaces the list
+            getFileStreamPath("blacklist_apps.xml.part").renameTo(getFileStreamPath("blacklist_apps.xml"));
 
             Log.d(logTag, "Apps file saved: " + "blacklist_apps.xml");
 
@@ -96,7 +98,7 @@ public class GetServerVirusDefsService extends IntentService {
             // Starts the query
             uconn3.connect();
 
-            FileOutputStream outputStream3 = openFileOutput("blacklist_files.xml", Context.MODE_PRIVATE);
+            FileOutputStream outputStream3 = openFileOutput("blacklist_files.xml.part", Context.MODE_PRIVATE);
 
             InputStream input3 = uconn3.getInputStream();
             byte data3[] = new byte[1024];
@@ -106,6 +108,8 @@ public class GetServerVirusDefsService extends IntentService {
             }
             outputStream3.close();
             uconn3.disconnect();
+            // Only a whole download replaces the list
+            getFileStreamPath("blacklist_files.xml.part").renameTo(getFileStreamPath("blacklist_files.xml"));
 
             Log.d(logTag, "Files file saved: " + "blacklist_files.xml");
             AppPreferences.saveBlacklist(getApplicationContext(), version);

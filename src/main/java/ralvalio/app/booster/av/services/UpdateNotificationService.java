@@ -106,6 +106,7 @@ public class UpdateNotificationService extends Service {
                                 .getString(R.string.notifscan_message),
                         getResources().getString(R.string.notifinstall_title)));
                 notBuilder.setSmallIcon(R.drawable.ic_launcher);
+                notBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 notBuilder.setContentIntent(pending);
                 notBuilder.setOngoing(true);
                 notBuilder.build();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ralvalio.app.booster.TestHost.context;
+import static ralvalio.app.booster.TestHost.serveDefinitions;
+import static ralvalio.app.booster.TestHost.stopServing;
 import static ralvalio.app.booster.TestHost.writeList;
 
 import org.junit.After;
@@ -46,17 +48,13 @@ public class DefinitionsTest {
         Files.writeString(folder.getRoot().toPath().resolve("version.html"), "2\nnotes");
         Files.writeString(folder.getRoot().toPath().resolve("blacklist_apps.xml"), APPS);
         Files.writeString(folder.getRoot().toPath().resolve("blacklist_files.xml"), FILES);
-        server = new DefinitionsServer(folder.getRoot(), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(server.port()));
+        server = serveDefinitions(folder.getRoot());
         writeList("blacklist_apps.xml", "com.old.threat");
     }
 
     @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void stopServer() throws Exception {
+        stopServing(server);
     }
 
     private static InputStream xml(String text) {
@@ -108,6 +106,22 @@ public class DefinitionsTest {
         assertEquals(APPS, saved("blacklist_apps.xml"));
         assertEquals(FILES, saved("blacklist_files.xml"));
         assertEquals("2", AppPreferences.getDefinitionsVersion(context()));
+    }
+
+    @Test
+    public void badAnswersLeaveTheListsAndVersionAsTheyWere() throws Exception {
+        Files.writeString(folder.getRoot().toPath().resolve("version.html"), "");
+        assertEquals(0, new DatabaseDownloader(context()).checkVersion().longValue());
+        Robolectric.setupService(GetServerVirusDefsService.class).onHandleIntent(null);
+
+        Files.writeString(folder.getRoot().toPath().resolve("version.html"), "2");
+        Files.delete(folder.getRoot().toPath().resolve("blacklist_apps.xml"));
+        assertEquals(-1, new DatabaseDownloader(context()).checkVersion().longValue());
+        Robolectric.setupService(GetServerVirusDefsService.class).onHandleIntent(null);
+
+        assertTrue(BlacklistChecker.isBlacklisted(context(), "com.old.threat"));
+        assertFalse(new File(context().getFilesDir(), "blacklist_files.xml").exists());
+        assertEquals(null, AppPreferences.getDefinitionsVersion(context()));
     }
 
     @Test
