@@ -30,9 +30,9 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 public class DefinitionsServer {
-    public static final String HOST = "defs-server.example";
-    public static final File KEY_STORE = new File(System.getProperty("java.io.tmpdir"), "definitions-server.p12");
-    public static final String PASSWORD = "changeit";
+    private static final String HOST = "defs-server.example";
+    private static final File KEY_STORE = new File(System.getProperty("java.io.tmpdir"), "definitions-server.p12");
+    private static final String PASSWORD = "changeit";
     private static boolean keyStoreMade = false;
 
     private final ServerSocket server;
