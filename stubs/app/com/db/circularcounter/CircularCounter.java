@@ -1,7 +1,7 @@
 /*
  * Stand-in for the CircularCounter view library, which no registry serves: three concentric rings
- * whose widths, colours and values the app sets through the library's short setter names, each
- * value drawn as that share of a full turn out of 100.
+ * whose widths, colours and values the app sets, each value drawn as that share of a full turn out
+ * of 100.
  */
 package com.db.circularcounter;
 
@@ -38,37 +38,37 @@ public class CircularCounter extends View {
     }
 
     /** Width of the outer ring. */
-    public CircularCounter a(float width) {
+    public CircularCounter setFirstWidth(float width) {
         return ringWidth(0, width);
     }
 
     /** Width of the middle ring. */
-    public CircularCounter b(float width) {
+    public CircularCounter setSecondWidth(float width) {
         return ringWidth(1, width);
     }
 
     /** Width of the inner ring. */
-    public CircularCounter c(float width) {
+    public CircularCounter setThirdWidth(float width) {
         return ringWidth(2, width);
     }
 
     /** Colour of the outer ring. */
-    public CircularCounter a(int color) {
+    public CircularCounter setFirstColor(int color) {
         return ringColor(0, color);
     }
 
     /** Colour of the middle ring. */
-    public CircularCounter b(int color) {
+    public CircularCounter setSecondColor(int color) {
         return ringColor(1, color);
     }
 
     /** Colour of the inner ring. */
-    public CircularCounter c(int color) {
+    public CircularCounter setThirdColor(int color) {
         return ringColor(2, color);
     }
 
     /** Values of the outer, middle and inner rings. */
-    public void a(int first, int second, int third) {
+    public void setValues(int first, int second, int third) {
         values[0] = first;
         values[1] = second;
         values[2] = third;

@@ -73,7 +73,7 @@ public class ScanActivity extends Activity implements CleanListener {
             // or a back press leaves it as it was. Anything thrown by the counter is caught and
             // dropped here and never reaches the scan callback.
             if (cc != null && scanning)
-                cc.a(progress, progress*2, progress*3);
+                cc.setValues(progress, progress*2, progress*3);
         } catch (Throwable t) {
             return;
         }
@@ -162,9 +162,9 @@ public class ScanActivity extends Activity implements CleanListener {
         arrayColors = resources.getStringArray(R.array.colors);
         // pull CircularCounter from layout, modify needed params
         cc = (CircularCounter) findViewById(R.id.meter);
-        cc.a(resources.getDimension(R.dimen.first)).a(Color.parseColor(arrayColors[0]))
-                .b(resources.getDimension(R.dimen.second)).b(Color.parseColor(arrayColors[1]))
-                .c(resources.getDimension(R.dimen.third)).c(Color.parseColor(arrayColors[2]))
+        cc.setFirstWidth(resources.getDimension(R.dimen.first)).setFirstColor(Color.parseColor(arrayColors[0]))
+                .setSecondWidth(resources.getDimension(R.dimen.second)).setSecondColor(Color.parseColor(arrayColors[1]))
+                .setThirdWidth(resources.getDimension(R.dimen.third)).setThirdColor(Color.parseColor(arrayColors[2]))
                 .setBackgroundColor(Color.parseColor(arrayColors[3]));
         cc.setOnClickListener(new ScanStartClickListener(this));
 
