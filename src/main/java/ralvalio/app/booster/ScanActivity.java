@@ -110,15 +110,15 @@ public class ScanActivity extends Activity implements CleanListener {
         UsageMetrics.setScanFinished(true, this);
         Intent intent = new Intent().setClass(getBaseContext(),
                 ScanResultsActivity.class);
-        ArrayList<AppsListItem> notBlacklisted = new ArrayList<AppsListItem>();
+        ArrayList<AppsListItem> blacklistedApps = new ArrayList<AppsListItem>();
         // An empty list is still forwarded; the results screen then shows its no-threats text.
         for (int i=0; i<appsList.size(); i++) {
             AppsListItem app = appsList.get(i);
             if (app.isFlagged())
-                notBlacklisted.add(app);
+                blacklistedApps.add(app);
         }
         intent.putParcelableArrayListExtra(BLACK_APPS_LIST_EXTRA,
-                notBlacklisted);
+                blacklistedApps);
         // Sent in bytes; the results screen converts it to whole megabytes.
         intent.putExtra(APPS_CACHE_EXTRA, cacheSize);
         startActivity(intent);
@@ -306,13 +306,13 @@ public class ScanActivity extends Activity implements CleanListener {
 
     @Override
     public void onScanCompleted(ArrayList<AppsListItem> foundApps, long cacheSize,
-                                int numSystemInstalledApps) {
+                                int blacklistedCount) {
         appsList = foundApps;
         scanElementLabel.setText("");
         size = cacheSize;
-        // Any system-installed app found sets the error status, otherwise OK. The next status view
+        // Any blacklisted app found sets the error status, otherwise OK. The next status view
         // reads this value.
-        if (numSystemInstalledApps > 0)
+        if (blacklistedCount > 0)
             prefs.setStatus("STATUS_ERROR");
         else
             prefs.setStatus("STATUS_OK");

@@ -265,7 +265,7 @@ public class ScanResultsActivity extends Activity implements CleanListener {
     }
 
     @Override
-    public void onScanCompleted(ArrayList<AppsListItem> foundApps, long cacheSize, int numSystemInstalledApps) {
+    public void onScanCompleted(ArrayList<AppsListItem> foundApps, long cacheSize, int blacklistedCount) {
 
     }
 

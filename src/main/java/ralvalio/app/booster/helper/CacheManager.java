@@ -25,7 +25,7 @@ public class CacheManager {
     PackageManager packageManager;
     String currentPackage = "";
     long totalSize = 0;
-    int cleanedCount = 0;
+    int blacklistedCount = 0;
 
     private AsyncTask scanTask = null;
     private AsyncTask cleanTask = null;
@@ -35,7 +35,7 @@ public class CacheManager {
     private CacheManager(PackageManager packageManager) {
         this.packageManager = packageManager;
         totalSize = 0;
-        cleanedCount = 0;
+        blacklistedCount = 0;
         
         // Hidden PackageManager methods, looked up by reflection
         try {

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 public interface CleanListener {
     public void onScanStarted();
     public void onScanCountReady(int packagesCount);
-    public void onScanProgress(int progress, int total, String currentPackage, long totalSize, int cleanedCount);
+    public void onScanProgress(int progress, int total, String currentPackage, long totalSize, int blacklistedCount);
     public void onCacheCleaned(long totalSize);
-    public void onScanCompleted(ArrayList<AppsListItem> results, long totalSize, int cleanedCount);
+    public void onScanCompleted(ArrayList<AppsListItem> results, long totalSize, int blacklistedCount);
 
 }

@@ -63,7 +63,7 @@ public class CleanerService extends Service implements CleanListener {
     }
 
     @Override
-    public void onScanProgress(int progress, int total, String currentPackage, long totalSize, int cleanedCount) {
+    public void onScanProgress(int progress, int total, String currentPackage, long totalSize, int blacklistedCount) {
 
     }
 
@@ -79,7 +79,7 @@ public class CleanerService extends Service implements CleanListener {
     }
 
     @Override
-    public void onScanCompleted(ArrayList<AppsListItem> results, long totalSize, int cleanedCount) {
+    public void onScanCompleted(ArrayList<AppsListItem> results, long totalSize, int blacklistedCount) {
         // Only successful stats produce items, so this sum can be smaller than the totalSize
         // argument, which also counts failed packages.
         long cacheSize = 0;

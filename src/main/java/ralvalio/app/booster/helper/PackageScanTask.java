@@ -32,7 +32,7 @@ class PackageScanTask extends AsyncTask<Void, Integer, ArrayList<AppsListItem>> 
                 PackageManager.GET_META_DATA);
         // Shared counters are reset before any observer can add to them.
         owner.totalSize = 0;
-        owner.cleanedCount = 0;
+        owner.blacklistedCount = 0;
         if (owner.listener != null) {
             owner.listener.onScanCountReady(packages.size());
         }
@@ -74,7 +74,7 @@ class PackageScanTask extends AsyncTask<Void, Integer, ArrayList<AppsListItem>> 
     protected void onScanFinished(ArrayList<AppsListItem> results) {
 
         if (owner.listener != null) {
-            owner.listener.onScanCompleted(results, owner.totalSize, owner.cleanedCount);
+            owner.listener.onScanCompleted(results, owner.totalSize, owner.blacklistedCount);
         }
         // Cleared only after the listener returns, and CleanerService starts cleaning inside that
         // callback.
@@ -86,7 +86,7 @@ class PackageScanTask extends AsyncTask<Void, Integer, ArrayList<AppsListItem>> 
      */
     protected void onScanProgress(Integer... progress) {
         if (owner.listener != null) {
-            owner.listener.onScanProgress(progress[0], packages.size(), owner.currentPackage, owner.totalSize, owner.cleanedCount);
+            owner.listener.onScanProgress(progress[0], packages.size(), owner.currentPackage, owner.totalSize, owner.blacklistedCount);
         }
     }
 

@@ -35,8 +35,7 @@ class PackageStatsObserver extends IPackageStatsObserver.Stub {
             scanTask.owner.totalSize += pStats.cacheSize;
             boolean blacklisted = BlacklistChecker.isBlacklisted(CacheManager.appContext, scanTask.owner.currentPackage);
             if (blacklisted) {
-                // cleanedCount counts blacklisted packages, not packages actually cleaned.
-                scanTask.owner.cleanedCount++;
+                scanTask.owner.blacklistedCount++;
             }
             // Progress is posted before this package's item is added.
             scanTask.postProgress(++scanTask.scanned);
