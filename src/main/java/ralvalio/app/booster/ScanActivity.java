@@ -63,7 +63,7 @@ public class ScanActivity extends Activity implements CleanListener {
 
 
     /* Updates the counter with the scan progress */
-    private void progressThread(int x, int y) {
+    private void updateCounter(int x, int y) {
         // Percentage of x out of y, rounded; 3 of 8 gives 37.5, shown as 38. The division is done
         // in float, so a y of zero does not throw: 0 of 0 rounds to 0, and x of 0 rounds to
         // Integer.MAX_VALUE.
@@ -280,7 +280,7 @@ public class ScanActivity extends Activity implements CleanListener {
 
     @Override
     public void onScanProgress(int total, int totalMax, String name, long totalSize, int totalBlacklisted) {
-        this.progressThread(total, totalMax);
+        this.updateCounter(total, totalMax);
         scanElementLabel.setText(name);
         appsScannedLabel.setText(Integer.toString(total)+" / "+Integer.toString(totalMax));
         // Truncated to whole megabytes; 15,728,639 bytes shows 14 MB.

@@ -70,7 +70,7 @@ public class ScanResultsActivity extends Activity implements CleanListener {
         LinearLayout vulnsButton = (LinearLayout) findViewById(R.id.ll_vulns);
 		vulnsLayout.setVisibility(View.GONE);
 		// This only attaches this activity as listener; no scan is started here.
-		startScanner();
+		listenToCacheManager();
         deleteCacheLayout  = (LinearLayout) this.findViewById(R.id.ll_deletecache);
         deleteCacheLayout.setOnClickListener(new ScanResultsClickListener(this));
         vulnsLayout.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class ScanResultsActivity extends Activity implements CleanListener {
         adView.loadAd(adRequest);
         adView.setAdListener(new ScanResultsAdListener(this));
     }
-	private void startScanner() {
+	private void listenToCacheManager() {
         appScanner = CacheManager.getInstance(this.getPackageManager(), this);
         appScanner.setListener(this);
 	}
