@@ -33,24 +33,24 @@ public class DatabaseDownloader {
 
 			// savefile
 			try {
-				URL url2 = new URL(
+				URL appsUrl = new URL(
 						updateUrl + "blacklist_apps.xml?ref=ralvalio.app.booster");
 				//saving files
-				Log.d(logTag, "Downloading DB:Downloader " + url2);
-				HttpURLConnection uconn2 = (HttpURLConnection) url2.openConnection();
-				uconn2.setReadTimeout(2000); // 2 segundos
-				uconn2.setConnectTimeout(2000); // 2 segundos
-				uconn2.setRequestMethod("GET");
-				uconn2.setRequestProperty("User-Agent", "Mozilla/5.0 " +
+				Log.d(logTag, "Downloading DB:Downloader " + appsUrl);
+				HttpURLConnection appsConnection = (HttpURLConnection) appsUrl.openConnection();
+				appsConnection.setReadTimeout(2000); // 2 segundos
+				appsConnection.setConnectTimeout(2000); // 2 segundos
+				appsConnection.setRequestMethod("GET");
+				appsConnection.setRequestProperty("User-Agent", "Mozilla/5.0 " +
 						"( compatible ) ");
-				uconn2.setRequestProperty("Accept",
+				appsConnection.setRequestProperty("Accept",
 				"*/*");
 				// This is only if we are going to sent/receive something before
 				// reading results
-				uconn2.setDoOutput(false);
+				appsConnection.setDoOutput(false);
 				// Starts the query
-				uconn2.connect();
-				long size2 = 0;
+				appsConnection.connect();
+				long appsSize = 0;
 
 
 
@@ -65,9 +65,9 @@ public class DatabaseDownloader {
 								+ "blacklist_apps.xml");
 
 				Log.d(logTag, "uconn.getResponseCode(); "
-						+ uconn2.getResponseCode());
+						+ appsConnection.getResponseCode());
 
-				InputStream input = uconn2.getInputStream();
+				InputStream input = appsConnection.getInputStream();
 				Log.d(logTag,
 						"After Opening downloaded files "
 								+ "blacklist_apps.xml");
@@ -76,12 +76,12 @@ public class DatabaseDownloader {
 				int count;
 				while ((count = input.read(data)) > 0) {
 					outputStream.write(data, 0, count);
-					size2 += count;
+					appsSize += count;
 				}
 
 				outputStream.close();
 
-				uconn2.disconnect();
+				appsConnection.disconnect();
 				// Only a whole download replaces the list
 				context.getFileStreamPath("blacklist_apps.xml.part").renameTo(context.getFileStreamPath("blacklist_apps.xml"));
 
@@ -89,38 +89,38 @@ public class DatabaseDownloader {
 
 				Log.d(logTag, "Apps file saved: " + "blacklist_apps.xml");
 
-				URL url3 = new URL(
+				URL filesUrl = new URL(
 						updateUrl + "blacklist_files.xml?ref=ralvalio.app.booster");
 				// saving files
-				Log.d(logTag, "Downloading DB: " + url3);
-				HttpURLConnection uconn3 = (HttpURLConnection) url3.openConnection();
-				uconn3.setReadTimeout(2000); // 2 segundos
-				uconn3.setConnectTimeout(2000); // 2 segundos
-				uconn3.setRequestMethod("GET");
+				Log.d(logTag, "Downloading DB: " + filesUrl);
+				HttpURLConnection filesConnection = (HttpURLConnection) filesUrl.openConnection();
+				filesConnection.setReadTimeout(2000); // 2 segundos
+				filesConnection.setConnectTimeout(2000); // 2 segundos
+				filesConnection.setRequestMethod("GET");
 				// This is only if we are going to sent/receive something before
 				// reading results
-				uconn3.setDoOutput(false);
+				filesConnection.setDoOutput(false);
 				// Starts the query
-				uconn3.connect();
-				long size3 = 0;
+				filesConnection.connect();
+				long filesSize = 0;
 
 
 
-				FileOutputStream outputStream3 = context.openFileOutput("blacklist_files.xml.part", Context.MODE_PRIVATE);
+				FileOutputStream filesOutputStream = context.openFileOutput("blacklist_files.xml.part", Context.MODE_PRIVATE);
 
 
-				InputStream input3 = uconn3.getInputStream();
+				InputStream filesInput = filesConnection.getInputStream();
 
-				byte data3[] = new byte[1024];
-				int count3;
-				while ((count3 = input3.read(data3)) > 0) {
-					outputStream3.write(data3, 0, count3);
-					size3 += count3;
+				byte filesData[] = new byte[1024];
+				int filesCount;
+				while ((filesCount = filesInput.read(filesData)) > 0) {
+					filesOutputStream.write(filesData, 0, filesCount);
+					filesSize += filesCount;
 				}
 
-				outputStream3.close();
+				filesOutputStream.close();
 
-				uconn3.disconnect();
+				filesConnection.disconnect();
 				// Only a whole download replaces the list
 				context.getFileStreamPath("blacklist_files.xml.part").renameTo(context.getFileStreamPath("blacklist_files.xml"));
 
@@ -129,7 +129,7 @@ public class DatabaseDownloader {
 				Log.d(logTag, "Files file saved: " + "blacklist_files.xml");
 				AppPreferences.saveBlacklist(context, version);
 				// total number of bytes downloaded
-				return size2 + size3;
+				return appsSize + filesSize;
 
 			} catch (IOException e) {
 				Log.d("DB_DOWNLOAD", "Error:"+e);

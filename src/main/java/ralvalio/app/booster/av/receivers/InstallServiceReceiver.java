@@ -88,44 +88,44 @@ public class InstallServiceReceiver extends BroadcastReceiver {
                         pendingIntent = PendingIntent.getActivity(context, 0,
                                 scanIntent, 0);
 
-                        final Builder notBuilder2 = new Builder(context);
-                        notBuilder2.setAutoCancel(true);
+                        final Builder resultBuilder = new Builder(context);
+                        resultBuilder.setAutoCancel(true);
 
                         message = app
                                 + " "
                                 + resources
                                 .getString(R.string.notifinstall_is_malicious);
-                        notBuilder2.setTicker(message);
-                        notBuilder2.setContentTitle(resources
+                        resultBuilder.setTicker(message);
+                        resultBuilder.setContentTitle(resources
                                 .getString(R.string.notifinstall_title));
-                        notBuilder2.setContentText(message);
-                        notBuilder2.setSmallIcon(R.drawable.ic_launcher);
-                        notBuilder2.setContentIntent(pendingIntent);
-                        notBuilder2.setOngoing(true);
-                        notBuilder2.build();
-                        Notification not2 = notBuilder2.getNotification();
+                        resultBuilder.setContentText(message);
+                        resultBuilder.setSmallIcon(R.drawable.ic_launcher);
+                        resultBuilder.setContentIntent(pendingIntent);
+                        resultBuilder.setOngoing(true);
+                        resultBuilder.build();
+                        Notification resultNotification = resultBuilder.getNotification();
 
-                        mNotificationManager.notify(NOTIFY_ID, not2);
+                        mNotificationManager.notify(NOTIFY_ID, resultNotification);
 
                     } else {
                         scanIntent = new Intent(context, MainActivity.class);
                         pendingIntent = PendingIntent.getActivity(context, 0,
                                 scanIntent, 0);
 
-                        final Builder notBuilder2 = new Builder(context);
+                        final Builder resultBuilder = new Builder(context);
 
                         message = resources.getString(R.string.notifinstall_scan_completed) + " \n" + app + " "
                                 + resources.getString(R.string.notifinstall_is_safe);
-                        notBuilder2.setAutoCancel(true);
-                        notBuilder2.setTicker(message);
-                        notBuilder2.setContentTitle(resources.getString(R.string.notifinstall_title));
-                        notBuilder2.setContentText(message);
-                        notBuilder2.setSmallIcon(R.drawable.ic_launcher);
-                        notBuilder2.setContentIntent(pendingIntent);
-                        notBuilder2.setOngoing(false);
-                        notBuilder2.build();
-                        Notification not2 = notBuilder2.getNotification();
-                        mNotificationManager.notify(NOTIFY_ID, not2);
+                        resultBuilder.setAutoCancel(true);
+                        resultBuilder.setTicker(message);
+                        resultBuilder.setContentTitle(resources.getString(R.string.notifinstall_title));
+                        resultBuilder.setContentText(message);
+                        resultBuilder.setSmallIcon(R.drawable.ic_launcher);
+                        resultBuilder.setContentIntent(pendingIntent);
+                        resultBuilder.setOngoing(false);
+                        resultBuilder.build();
+                        Notification resultNotification = resultBuilder.getNotification();
+                        mNotificationManager.notify(NOTIFY_ID, resultNotification);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

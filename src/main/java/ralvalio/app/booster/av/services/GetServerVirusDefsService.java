@@ -56,58 +56,58 @@ public class GetServerVirusDefsService extends IntentService {
 
     private void downloadDefinitions(String version) {
         try {
-            URL url2 = new URL(
+            URL appsUrl = new URL(
                     updateUrl + "blacklist_apps.xml?ref=ralvalio.app.booster");
             //saving files
-            Log.d(logTag, "Downloading DBGetServerVirusDef: " + url2);
-            HttpURLConnection uconn2 = (HttpURLConnection) url2.openConnection();
-            uconn2.setReadTimeout(2000); // 2 segundos
-            uconn2.setConnectTimeout(2000); // 2 segundos
-            uconn2.setRequestMethod("GET");
+            Log.d(logTag, "Downloading DBGetServerVirusDef: " + appsUrl);
+            HttpURLConnection appsConnection = (HttpURLConnection) appsUrl.openConnection();
+            appsConnection.setReadTimeout(2000); // 2 segundos
+            appsConnection.setConnectTimeout(2000); // 2 segundos
+            appsConnection.setRequestMethod("GET");
             //This is only if we are going to sent/receive something before
             // reading results
-            uconn2.setDoOutput(false);
+            appsConnection.setDoOutput(false);
             // Starts the query
-            uconn2.connect();
+            appsConnection.connect();
 
             FileOutputStream outputStream = openFileOutput("blacklist_apps.xml.part", Context.MODE_PRIVATE);
 
-            InputStream input = uconn2.getInputStream();
+            InputStream input = appsConnection.getInputStream();
             byte data[] = new byte[1024];
             int count;
             while ((count = input.read(data)) > 0) {
                 outputStream.write(data, 0, count);
             }
             outputStream.close();
-            uconn2.disconnect();
+            appsConnection.disconnect();
             // Only a whole download replaces the list
             getFileStreamPath("blacklist_apps.xml.part").renameTo(getFileStreamPath("blacklist_apps.xml"));
 
             Log.d(logTag, "Apps file saved: " + "blacklist_apps.xml");
 
-            URL url3 = new URL(
+            URL filesUrl = new URL(
                     updateUrl + "blacklist_files.xml?ref=ralvalio.app.booster");
 
-            HttpURLConnection uconn3 = (HttpURLConnection) url3.openConnection();
-            uconn3.setReadTimeout(2000); // 2 segundos
-            uconn3.setConnectTimeout(2000); // 2 segundos
-            uconn3.setRequestMethod("GET");
+            HttpURLConnection filesConnection = (HttpURLConnection) filesUrl.openConnection();
+            filesConnection.setReadTimeout(2000); // 2 segundos
+            filesConnection.setConnectTimeout(2000); // 2 segundos
+            filesConnection.setRequestMethod("GET");
             //This is only if we are going to sent/receive something before
             // reading results
-            uconn3.setDoOutput(false);
+            filesConnection.setDoOutput(false);
             // Starts the query
-            uconn3.connect();
+            filesConnection.connect();
 
-            FileOutputStream outputStream3 = openFileOutput("blacklist_files.xml.part", Context.MODE_PRIVATE);
+            FileOutputStream filesOutputStream = openFileOutput("blacklist_files.xml.part", Context.MODE_PRIVATE);
 
-            InputStream input3 = uconn3.getInputStream();
-            byte data3[] = new byte[1024];
-            int count3;
-            while ((count3 = input3.read(data3)) > 0) {
-                outputStream3.write(data3, 0, count3);
+            InputStream filesInput = filesConnection.getInputStream();
+            byte filesData[] = new byte[1024];
+            int filesCount;
+            while ((filesCount = filesInput.read(filesData)) > 0) {
+                filesOutputStream.write(filesData, 0, filesCount);
             }
-            outputStream3.close();
-            uconn3.disconnect();
+            filesOutputStream.close();
+            filesConnection.disconnect();
             // Only a whole download replaces the list
             getFileStreamPath("blacklist_files.xml.part").renameTo(getFileStreamPath("blacklist_files.xml"));
 
