@@ -7,9 +7,9 @@ import java.util.List;
 public class BlacklistChecker {
 
 	public static boolean isBlacklisted(Context context, String packageName) {
-		List<String> malicous = BlacklistStorage.loadList(context,
+		List<String> malicious = BlacklistStorage.loadList(context,
 				"blacklist_apps.xml");
-		return malicous.contains(packageName);
+		return malicious.contains(packageName);
 	}
 
 }
