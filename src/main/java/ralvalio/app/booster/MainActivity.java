@@ -23,7 +23,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        if (AppPreferences.getInstance(this).isFirstVisit(MainActivity.class.getSimpleName()).booleanValue())
+        if (AppPreferences.getInstance(this).isFirstVisit(MainActivity.class.getSimpleName()))
             BlacklistStorage.copyAssets(this);
         findViewById(R.id.btn_scan_apps).setOnClickListener(this);
         findViewById(R.id.btn_scan_files).setOnClickListener(this);

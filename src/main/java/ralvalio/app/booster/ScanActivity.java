@@ -84,7 +84,7 @@ public class ScanActivity extends Activity implements CleanListener {
         Tracker tracker = GoogleAnalytics.getInstance(this)
                 .newTracker(this.getResources().getString(R.string.analytics_tracking_id));
         // The first-visit flag from preferences picks the "First Time" screen name.
-        tracker.setScreenName(prefs.isFirstVisit(getClassName()).booleanValue() ? "First Time " + getClassName() + " screen" : getClassName() + " screen");
+        tracker.setScreenName(prefs.isFirstVisit(getClassName()) ? "First Time " + getClassName() + " screen" : getClassName() + " screen");
         tracker.send(new HitBuilders.AppViewBuilder().build());
         Bundle bundle = getIntent().getExtras();
         String origin = "";

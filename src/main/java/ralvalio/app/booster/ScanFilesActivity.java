@@ -61,7 +61,7 @@ public class ScanFilesActivity extends Activity implements ScanListener {
                 .newTracker(this.getResources().getString(R.string.analytics_tracking_id));
         // The first-visit check keys on the class name ScanFilesActivity, while the hit itself
         // goes under the fixed names below.
-        tracker.setScreenName(preferences.isFirstVisit(getClassName()).booleanValue() ? "First Time ScanFilesResultActivity screen" : "ScanFilesResultActivity screen");
+        tracker.setScreenName(preferences.isFirstVisit(getClassName()) ? "First Time ScanFilesResultActivity screen" : "ScanFilesResultActivity screen");
         tracker.send(new HitBuilders.AppViewBuilder().build());
     }
     /* The class name used for Analytics tracking of current activity */

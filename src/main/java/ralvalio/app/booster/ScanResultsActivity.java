@@ -106,7 +106,7 @@ public class ScanResultsActivity extends Activity implements CleanListener {
         AppPreferences preferences = AppPreferences.getInstance(this);
         Tracker tracker = GoogleAnalytics.getInstance(this)
                 .newTracker(this.getResources().getString(R.string.analytics_tracking_id));
-        tracker.setScreenName(preferences.isFirstVisit(getClassName()).booleanValue() ? "First Time ScanResultActivity screen" : "ScanResultActivity screen");
+        tracker.setScreenName(preferences.isFirstVisit(getClassName()) ? "First Time ScanResultActivity screen" : "ScanResultActivity screen");
         tracker.send(new HitBuilders.AppViewBuilder().build());
     }
     private String getClassName() {
@@ -148,9 +148,8 @@ public class ScanResultsActivity extends Activity implements CleanListener {
     }
     private boolean checkVulnerabilities() {
         boolean res = false;
-        List<Vulnerability> vulnerabilitiesList = new ArrayList<Vulnerability>();
         // Loaded for the running SDK level on every call.
-        vulnerabilitiesList = BlacklistStorage.loadEntries(this, "vulnerabilities.xml", Build.VERSION.SDK_INT);
+        List<Vulnerability> vulnerabilitiesList = BlacklistStorage.loadEntries(this, "vulnerabilities.xml", Build.VERSION.SDK_INT);
         int totalVulns = 0;
         int fixedVulns = 0;
         for (int i=0; i<vulnerabilitiesList.size(); i++) {

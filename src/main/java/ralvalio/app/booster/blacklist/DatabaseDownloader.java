@@ -166,7 +166,7 @@ public class DatabaseDownloader {
 		} catch (IOException e) {
 			Log.d(logTag, "Error connecting: " + url);
 		}
-		return (long) 0;
+		return 0L;
 	}
 
 }

@@ -26,13 +26,13 @@ public class AppPreferences {
         return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    /** TRUE the first time it is asked for a name, false after. */
-    public Boolean isFirstVisit(String name) {
+    /** True the first time it is asked for a name, false after. */
+    public boolean isFirstVisit(String name) {
         String key = "first_visit_" + name;
         boolean first = prefs.getBoolean(key, true);
         if (first)
             prefs.edit().putBoolean(key, false).apply();
-        return Boolean.valueOf(first);
+        return first;
     }
 
     /** STATUS_OK, STATUS_WARNING or STATUS_ERROR; a warning until something sets it. */

@@ -50,7 +50,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
                 scanIntent.putExtra(ScanActivity.ORIGIN_KEY, ScanActivity.APP_INSTALLED_NOTIF);
 
                 Resources resources = context.getResources();
-                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 final Builder notBuilder = new Builder(context);
                 pendingIntent = PendingIntent.getActivity(context, 0,
                         scanIntent, 0);
