@@ -1,7 +1,7 @@
 package ralvalio.app.booster.helper;
 
 /**
- * Posted with a delay from onCleaned to stop the service on the main thread.
+ * Posted with a delay from onCacheCleaned to stop the service on the main thread.
  */
 class StopServiceRunnable implements Runnable {
     final CleanerService service;
