@@ -40,7 +40,7 @@ public class BlacklistStorage {
     }
 
 
-    public static List<Vulnerability> loadEntries(Context context, String sourceName, int rangeType) {
+    public static List<Vulnerability> loadEntries(Context context, String sourceName, int versionCode) {
         FileInputStream inputStream = null;
 
 
@@ -49,7 +49,7 @@ public class BlacklistStorage {
         try {
             inputStream = context.openFileInput(sourceName);
             ResourceXmlParser parser = new ResourceXmlParser();
-            result = parser.parseRanges(inputStream, rangeType);
+            result = parser.parseRanges(inputStream, versionCode);
         } catch (Exception e) {
             e.printStackTrace();
             return result;

@@ -33,8 +33,8 @@ class CacheClearTask extends AsyncTask<Long, Long, Long> {
         // The lookup found no such method on this platform
         if (owner.freeStorageMethod == null)
             return 0L;
-        File externalFileDir = android.os.Environment.getDataDirectory();
-        StatFs stat = new StatFs(externalFileDir.getAbsolutePath());
+        File dataDirectory = Environment.getDataDirectory();
+        StatFs stat = new StatFs(dataDirectory.getAbsolutePath());
         try {
             // Fixed three-second pause before the request is made.
             Thread.sleep(3000);
