@@ -17,7 +17,7 @@ public class CacheScanner {
     /**
      * The same instance is published repeatedly, so listeners see its fields keep changing.
      */
-    ScanProgress result = new ScanProgress("", 0, 0);
+    ScanProgress progress = new ScanProgress("", 0, 0);
 
 
     private CacheScanner() {

@@ -29,8 +29,8 @@ class ExternalScanTask extends AsyncTask<String, ScanProgress, FileScanResult> {
     protected FileScanResult scanExternalStorage(String... params) {
         // Counts are reset here, but path keeps the previous run's value until the first file is
         // visited.
-        owner.result.scannedCount = 0;
-        owner.result.matchedCount = 0;
+        owner.progress.scannedCount = 0;
+        owner.progress.matchedCount = 0;
 
         boolean success = false;
         String message = "";
@@ -56,7 +56,7 @@ class ExternalScanTask extends AsyncTask<String, ScanProgress, FileScanResult> {
         }
 
         // The scanned count is read from the shared progress after the walk.
-        return new FileScanResult(success, message, files, owner.result.scannedCount);
+        return new FileScanResult(success, message, files, owner.progress.scannedCount);
     }
 
     protected void onScanResult(FileScanResult result) {

@@ -42,7 +42,7 @@ public class FileWalker extends DirectoryWalker<File> {
 
         if (FileBlacklistChecker.isFileBlacklisted(CacheScanner.appContext, file)) {
             results.add(file);
-            task.owner.result.matchedCount++;
+            task.owner.progress.matchedCount++;
         }
         try {
             // 10 ms per file: 1,000 files take at least ten seconds. An interrupt from
@@ -50,9 +50,9 @@ public class FileWalker extends DirectoryWalker<File> {
             Thread.sleep(10);
         } catch (InterruptedException e) {
         }
-        task.owner.result.scannedCount++;
-        task.owner.result.path = file.toString();
-        task.postProgress(task.owner.result);
+        task.owner.progress.scannedCount++;
+        task.owner.progress.path = file.toString();
+        task.postProgress(task.owner.progress);
     }
 
 
