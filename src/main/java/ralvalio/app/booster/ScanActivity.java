@@ -267,13 +267,13 @@ public class ScanActivity extends Activity implements CleanListener {
     }
 
     @Override
-    public void onScanStarted() {
+    public void onCleanStarted() {
 
     }
 
     @Override
     public void onScanCountReady(int count) {
-        // scanning turns true only once the count arrives, not in onScanStarted, so earlier
+        // scanning turns true only once the count arrives, so earlier
         // progress does not move the counter.
         scanning = true;
     }

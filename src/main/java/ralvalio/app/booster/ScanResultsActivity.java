@@ -54,7 +54,7 @@ public class ScanResultsActivity extends Activity implements CleanListener {
 
     long cacheSize;
     AppPreferences statusPrefs;
-    boolean scanning;
+    boolean cleaning;
 
 	private void showResults(ArrayList<AppsListItem> foundApps) {
         // Looked up before updateBackground, which draws on it.
@@ -231,8 +231,8 @@ public class ScanResultsActivity extends Activity implements CleanListener {
 
 
     @Override
-    public void onScanStarted() {
-        scanning = true;
+    public void onCleanStarted() {
+        cleaning = true;
         // Hides the delete area and spins the wheel while cleaning runs.
         deleteCacheLayout.setVisibility(View.GONE);
         progressWheel.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class ScanResultsActivity extends Activity implements CleanListener {
         totalCacheView.setTextSize(16);
         totalCacheView.setText(getResources().getString(R.string.cache_is_cleaned));
         progressWheel.stopSpinning();
-        scanning = false;
+        cleaning = false;
 
     }
 

@@ -14,7 +14,7 @@ class ScanResultsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!activity.scanning)
+        if (!activity.cleaning)
             activity.appScanner.startClean(activity.cacheSize);
     }
 }

@@ -23,7 +23,7 @@ class CacheClearTask extends AsyncTask<Long, Long, Long> {
     protected void onPreExecute() {
 
         if (owner.listener != null) {
-            owner.listener.onScanStarted();
+            owner.listener.onCleanStarted();
         }
     }
 

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 
 /**
  * The scan task drives onScanCountReady, onScanProgress and onScanCompleted; the clear task drives
- * onScanStarted and onCacheCleaned. All arrive on the main thread.
+ * onCleanStarted and onCacheCleaned. All arrive on the main thread.
  */
 public interface CleanListener {
-    public void onScanStarted();
+    public void onCleanStarted();
     public void onScanCountReady(int packagesCount);
     public void onScanProgress(int progress, int total, String currentPackage, long totalSize, int blacklistedCount);
     public void onCacheCleaned(long totalSize);

@@ -53,7 +53,7 @@ public class CleanerService extends Service implements CleanListener {
     }
 
     @Override
-    public void onScanStarted() {
+    public void onCleanStarted() {
 
     }
 
