@@ -9,7 +9,6 @@ import android.util.Log;
 
 public class InterstitialAd {
     private String adUnitId;
-    private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
@@ -23,7 +22,6 @@ public class InterstitialAd {
     }
 
     public void setAdListener(AdListener listener) {
-        adListener = listener;
     }
 
     public boolean isLoaded() {
