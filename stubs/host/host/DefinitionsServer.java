@@ -91,6 +91,11 @@ public class DefinitionsServer {
         while (!server.isClosed()) {
             try {
                 Socket client = server.accept();
+                if (server.isClosed()) {
+                    // A connection that comes out of accept() after stop() is not served.
+                    client.close();
+                    return;
+                }
                 new Thread(() -> serve(client)).start();
             } catch (IOException e) {
                 return;
